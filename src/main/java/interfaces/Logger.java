@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface Logger {
+	void log(final String ... messages);
+}
