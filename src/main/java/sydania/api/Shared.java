@@ -2,6 +2,7 @@ package sydania.api;
 
 import hudson.ProxyConfiguration;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -81,7 +82,7 @@ public class Shared {
 
 	public static String basicAuth(String username, String password) {
 		final String auth = username + ":" + password;
-		return Base64.encodeBase64String((auth.getBytes()));
+		return Base64.encodeBase64String((auth.getBytes(StandardCharsets.UTF_8)));
 	}
 	
 	public static int getSeverityByString(String severity) {

@@ -57,7 +57,7 @@ public class SydaniaApi implements Serializable {
 			JsonObject json = new JsonObject();
 			json.addProperty("username", username);
 			json.addProperty("password", password);
-			httpRequest.setEntity(new StringEntity(json.toString()));
+			httpRequest.setEntity(new StringEntity(json.toString(), "UTF-8"));
 
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 

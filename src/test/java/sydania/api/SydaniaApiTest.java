@@ -33,7 +33,7 @@ public class SydaniaApiTest {
 	private static final List<String> logged = new ArrayList<>();
 	private static String address;
 
-	// the console stand-in over HTTPS, with a self-signed certificate whose name is not the host's
+	// the console stand-in over HTTPS, with a self-signed certificate whose name is not the host's, and a password with a non-ASCII letter
 	@BeforeClass
 	public static void startConsole() throws Exception {
 		String keystore = new File(folder.getRoot(), "console.p12").getPath();
@@ -45,7 +45,7 @@ public class SydaniaApiTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		Console.main(new String[] {String.valueOf(port), "admin", "secret", "22.12.0", keystore, "changeit"});
+		Console.main(new String[] {String.valueOf(port), "admin", "s\u00e9cret", "22.12.0", keystore, "changeit"});
 		address = "https://localhost:" + port;
 	}
 
@@ -55,14 +55,14 @@ public class SydaniaApiTest {
 
 	@Test
 	public void testsConnection() throws Exception {
-		assertEquals("", api(address, "secret", null).testConnection());
+		assertEquals("", api(address, "s\u00e9cret", null).testConnection());
 		assertTrue(logged.contains("Test successful"));
 		assertEquals("Unauthorized", api(address, "wrong", null).testConnection());
 	}
 
 	@Test
 	public void readsVersion() throws Exception {
-		assertEquals("22.12.0", api(address, "secret", null).getVersion());
+		assertEquals("22.12.0", api(address, "s\u00e9cret", null).getVersion());
 		HttpResponseException refused = assertThrows(HttpResponseException.class, () -> api(address, "wrong", null).getVersion());
 		assertEquals(401, refused.getStatusCode());
 	}
