@@ -59,10 +59,8 @@ public class Shared {
 			}
 		}
 
-		CloseableHttpClient httpclient = clientbuilder
+		return clientbuilder
 				.setSSLSocketFactory(sslsf).build();
-
-		return httpclient;
 	}
 
 	private static final Map<String, Integer> severityMap;
@@ -82,7 +80,7 @@ public class Shared {
 
 	public static String basicAuth(String username, String password) {
 		final String auth = username + ":" + password;
-		return Base64.encodeBase64String((auth.getBytes(StandardCharsets.UTF_8)));
+		return Base64.encodeBase64String(auth.getBytes(StandardCharsets.UTF_8));
 	}
 	
 	public static int getSeverityByString(String severity) {
