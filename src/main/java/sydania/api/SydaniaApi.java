@@ -1,6 +1,5 @@
 package sydania.api;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -92,11 +91,10 @@ public class SydaniaApi implements Serializable {
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK) {
 				logger.log(String.format("Failed to fetch Sydania Console version: status %d", statusCode));
-				throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode(), httpResponse.getStatusLine().getReasonPhrase());
+				throw new HttpResponseException(statusCode, httpResponse.getStatusLine().getReasonPhrase());
 			}
 	
-			JsonElement result = new JsonParser().parse(responseString);
-			return result.getAsString();
+			return new JsonParser().parse(responseString).getAsString();
 		} finally {
 			httpClient.close();
 		}
